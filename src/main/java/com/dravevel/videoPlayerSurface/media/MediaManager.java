@@ -224,8 +224,7 @@ public class MediaManager
 	{
 		toTrace("play()");
 		
-		// Online playback has no branch here, so play does nothing for that type.
-		if(_videoType.equals(SurfaceVideoType.ON_SD_CARD) || _videoType.equals(SurfaceVideoType.ON_APP))
+		if(_videoType.equals(SurfaceVideoType.ON_SD_CARD) || _videoType.equals(SurfaceVideoType.ON_APP) || _videoType.equals(SurfaceVideoType.ON_LINE))
 		{
 			try
 			{
@@ -264,9 +263,6 @@ public class MediaManager
 			{
 				toTrace(e.getMessage());
 			}
-		}else if(_videoType.equals(SurfaceVideoType.ON_LINE))
-		{
-			
 		}
 	}
 	
@@ -528,7 +524,7 @@ public class MediaManager
 		// set the data source and read the original video size from its first frame
 		try 
 		{
-			if(_videoType.equals(SurfaceVideoType.ON_SD_CARD))
+			if(_videoType.equals(SurfaceVideoType.ON_SD_CARD) || _videoType.equals(SurfaceVideoType.ON_LINE))
 			{
 				_mediaPlayer.setDataSource(_videoPath);
 			}

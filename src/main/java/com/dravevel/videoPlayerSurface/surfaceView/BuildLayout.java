@@ -64,12 +64,12 @@ public class BuildLayout {
 
 	private static void basedOnHeight () {
 		newHeight = perfectH;
-		newWidth = incomeW / ((float) incomeH / perfectH);
+		newWidth = incomeW * perfectH / (float) incomeH;
 	}
 
 	private static void basedOnWidth () {
 		newWidth = perfectW;
-		newHeight = incomeH / ((float) incomeW / perfectW);
+		newHeight = incomeH * perfectW / (float) incomeW;
 	}
 
 	private static void toTrace(String $msg) {
