@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
-import android.view.View;
+import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
@@ -28,13 +28,13 @@ import air.com.ellc.russian.GetVersionCode;
 import braleMex.MainActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +59,7 @@ public class VideoPlayerSurfaceTest
 	private FREContext context;
 	private FREFunction command;
 	private String video;
+	private HttpServer server;
 
 	@Before
 	public void setUp() throws Exception
@@ -103,9 +104,9 @@ public class VideoPlayerSurfaceTest
 		return (VideoView) overlay().getChildAt(1);
 	}
 
-	private static void assertPlace(View view, int x, int y, int w, int h)
+	private static void assertPlace(ViewGroup.LayoutParams params, int x, int y, int w, int h)
 	{
-		FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) view.getLayoutParams();
+		FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) params;
 		assertArrayEquals(new int[] {x, y, w, h}, new int[] {p.leftMargin, p.topMargin, p.width, p.height});
 	}
 
@@ -118,12 +119,19 @@ public class VideoPlayerSurfaceTest
 		}
 	}
 
-	private HttpServer server() throws Exception
+	/** A URL on a local server that answers only /video.mp4. */
+	private String served(String path) throws Exception
 	{
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/video.mp4", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
 		server.start();
-		return server;
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	@After
+	public void stopServer()
+	{
+		if (server != null) server.stop(0);
 	}
 
 	// the jobs ==================================
@@ -187,31 +195,24 @@ public class VideoPlayerSurfaceTest
 		attach(true, video, "ON_SD_CARD");
 		assertEquals(List.of("onFileAvailability " + video + "|1"), events);
 		assertNotNull(player());
-		assertPlace(overlay().getChildAt(0), 10, 20, 400, 300);
-		assertPlace(videoView(), 10, 58, 400, 225);
+		assertPlace(overlay().getChildAt(0).getLayoutParams(), 10, 20, 400, 300);
+		assertPlace(videoView().getLayoutParams(), 10, 58, 400, 225);
 
 		attach(false, video, "ON_APP");
 		assertEquals(ShadowMediaPlayer.State.INITIALIZED, shadowOf(player()).getState());
-		assertPlace(videoView(), 10, 20, 400, 300);
+		assertPlace(videoView().getLayoutParams(), 10, 20, 400, 300);
 	}
 
 	@Test
 	public void attachesAndPlaysAnOnlineVideo() throws Exception
 	{
-		HttpServer server = server();
-		try
-		{
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/video.mp4";
-			attach(false, url, "ON_LINE");
-			waitForEvent();
-			assertEquals(List.of("onFileAvailability " + url + "|1"), events);
-			call("play");
-			assertEquals("onMediaStatusChanged STARTED", events.get(1));
-			assertEquals(5000, call("getDuration"));
-		} finally
-		{
-			server.stop(0);
-		}
+		String url = served("/video.mp4");
+		attach(false, url, "ON_LINE");
+		waitForEvent();
+		assertEquals(List.of("onFileAvailability " + url + "|1"), events);
+		call("play");
+		assertEquals("onMediaStatusChanged STARTED", events.get(1));
+		assertEquals(5000, call("getDuration"));
 	}
 
 	@Test
@@ -255,8 +256,8 @@ public class VideoPlayerSurfaceTest
 	{
 		attach(false, video, "ON_SD_CARD");
 		call("setPosition", 5, 6, 100, 50, false);
-		assertPlace(overlay().getChildAt(0), 5, 6, 100, 50);
-		assertPlace(videoView(), 5, 6, 100, 50);
+		assertPlace(overlay().getChildAt(0).getLayoutParams(), 5, 6, 100, 50);
+		assertPlace(videoView().getLayoutParams(), 5, 6, 100, 50);
 	}
 
 	@Test
@@ -273,7 +274,7 @@ public class VideoPlayerSurfaceTest
 		assertEquals(true, call("isFullscreen"));
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(false, call("isFullscreen"));
-		assertPlace(view, 10, 20, 400, 300);
+		assertPlace(view.getLayoutParams(), 10, 20, 400, 300);
 		for (int i = 0; i < 2; i++) view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(List.of("onFullscreenState true", "onFullscreenState false", "onBackClicked true"), events);
 	}
@@ -339,9 +340,19 @@ public class VideoPlayerSurfaceTest
 	@Test
 	public void buildLayoutFitsAndCentresTheVideo()
 	{
-		assertPlace(new View(activity) {{ setLayoutParams(BuildLayout.ratioYes(null, 10, 20, 400, 300, 1920, 1080)); }}, 10, 58, 400, 225);
-		assertPlace(new View(activity) {{ setLayoutParams(BuildLayout.ratioYes(null, 10, 20, 400, 300, 1080, 1920)); }}, 126, 20, 168, 300);
-		assertPlace(new View(activity) {{ setLayoutParams(BuildLayout.ratioYes(null, 10, 20, 400, 300, 0, 1080)); }}, 10, 20, 400, 300);
+		assertPlace(BuildLayout.ratioYes(null, 10, 20, 400, 300, 1080, 1920), 126, 20, 168, 300);
+		assertPlace(BuildLayout.ratioYes(null, 10, 20, 400, 300, 0, 1080), 10, 20, 400, 300);
+	}
+
+	@Test
+	public void theVideoSurfaceIsHandedToThePlayer()
+	{
+		attach(false, video, "ON_SD_CARD");
+		SurfaceHolder holder = videoView().getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(videoView()).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(holder);
+		assertSame(holder, ReflectionHelpers.getField(player(), "mSurfaceHolder"));
+		for (SurfaceHolder.Callback callback : shadowOf(videoView()).getFakeSurfaceHolder().getCallbacks()) callback.surfaceDestroyed(holder);
+		assertNull(ReflectionHelpers.getField(player(), "mSurfaceHolder"));
 	}
 
 	@Test
@@ -364,22 +375,14 @@ public class VideoPlayerSurfaceTest
 	@Test
 	public void unavailableVideosBuildNoPlayer() throws Exception
 	{
-		HttpServer server = server();
-		try
+		String[][] sources = {{video + ".gone", "ON_SD_CARD"}, {served("/missing.mp4"), "ON_LINE"}, {"http://127.0.0.1:1/video.mp4", "ON_LINE"}};
+		for (String[] source : sources)
 		{
-			String missing = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing.mp4";
-			String unreachable = "http://127.0.0.1:1/video.mp4";
-			for (String[] source : new String[][] {{video + ".gone", "ON_SD_CARD"}, {missing, "ON_LINE"}, {unreachable, "ON_LINE"}})
-			{
-				events.clear();
-				attach(false, source[0], source[1]);
-				waitForEvent();
-				assertEquals(List.of("onFileAvailability " + source[0] + "|0"), events);
-				assertNull(player());
-			}
-		} finally
-		{
-			server.stop(0);
+			events.clear();
+			attach(false, source[0], source[1]);
+			waitForEvent();
+			assertEquals(List.of("onFileAvailability " + source[0] + "|0"), events);
+			assertNull(player());
 		}
 	}
 }
