@@ -289,17 +289,26 @@ public class VideoPlayerSurfaceTest
 	}
 
 	@Test
-	public void detachAndDisposeTearDown()
+	public void detachAndDisposeTearDown() throws Exception
 	{
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		attach(false, video, "ON_SD_CARD");
 		MediaPlayer released = player();
 		call("detachVideo");
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(released).getState());
-		assertEquals(0, overlay().getChildCount());
+		assertEquals(0, content.getChildCount());
 		attach(false, video, "ON_SD_CARD");
 		call("dispose");
-		assertEquals(0, overlay().getChildCount());
+		assertEquals(0, content.getChildCount());
 		assertNull(((AirCommand) command)._mediaManager);
+
+		// a detach while the probe's answer waits on the main thread
+		events.clear();
+		attach(false, served("/video.mp4"), "ON_LINE");
+		for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+		call("detachVideo");
+		assertEquals(List.of(), events);
+		assertNull(player());
 	}
 
 	@Test
@@ -383,6 +392,8 @@ public class VideoPlayerSurfaceTest
 			waitForEvent();
 			assertEquals(List.of("onFileAvailability " + source[0] + "|0"), events);
 			assertNull(player());
+			call("play");
+			assertEquals(false, call("isPlaying"));
 		}
 	}
 }

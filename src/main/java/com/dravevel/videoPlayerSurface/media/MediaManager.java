@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
@@ -50,6 +51,7 @@ public class MediaManager
 	private boolean _isFullscreen;
 	private String _defaultOrientation, _currOrientation;
 	private SurfaceManager _surfaceManager;	
+	private OnMonitorListener _onMonitorEvents;
 	public FREContext context;
 	
 	/**
@@ -133,11 +135,13 @@ public class MediaManager
 		}
 		else if(_videoType.equals(SurfaceVideoType.ON_LINE))
 		{
-			OnMonitorListener _onMonitorEvents = new OnMonitorListener()
+			_onMonitorEvents = new OnMonitorListener()
 			{
 				@Override
 				public void fileIsAvailable(String $urlString) 
 				{
+					// A detach or a newer attach since the probe began makes its answer stale.
+					if(_onMonitorEvents != this) return;
 					AirCommand.toDispatchFileAvailablilty(1, $urlString);
 					initMediaPlayer();
 				}
@@ -145,6 +149,7 @@ public class MediaManager
 				@Override
 				public void fileIsNotAvailable(String $urlString) 
 				{
+					if(_onMonitorEvents != this) return;
 					AirCommand.toDispatchFileAvailablilty(0, $urlString);
 				}
 			};
@@ -160,6 +165,7 @@ public class MediaManager
 		
 		_videoPath = null;
 		_videoType = null;
+		_onMonitorEvents = null;
 		
 		_leftVolume = 100;
 		_rightVolume = 100;
@@ -187,6 +193,7 @@ public class MediaManager
 		if(_frameLayout != null)
 		{
 			_frameLayout.removeAllViews();
+			((ViewGroup) _frameLayout.getParent()).removeView(_frameLayout);
 			_frameLayout = null;
 			toTrace("detachVideo -------- frameLayout");
 		}
@@ -224,7 +231,8 @@ public class MediaManager
 	{
 		toTrace("play()");
 		
-		if(_videoType.equals(SurfaceVideoType.ON_SD_CARD) || _videoType.equals(SurfaceVideoType.ON_APP) || _videoType.equals(SurfaceVideoType.ON_LINE))
+		// No player exists before an attach, after a detach, or when the video was not available.
+		if(_mediaPlayer != null && (_videoType.equals(SurfaceVideoType.ON_SD_CARD) || _videoType.equals(SurfaceVideoType.ON_APP) || _videoType.equals(SurfaceVideoType.ON_LINE)))
 		{
 			try
 			{
@@ -251,6 +259,7 @@ public class MediaManager
 					} catch (IOException e) 
 					{
 						toTrace(e.getMessage());
+						AirCommand.toDispatchError(e.getMessage());
 					}
 				}
 				else if(_mediaState == MediaState.PAUSED || _mediaState == MediaState.STOPPED)
@@ -409,7 +418,7 @@ public class MediaManager
 	
 	public Boolean isPlaying()
 	{		
-		return _mediaPlayer.isPlaying();
+		return _mediaPlayer != null && _mediaPlayer.isPlaying();
 	}
 	
 	public Boolean isFullscreen()
@@ -427,7 +436,7 @@ public class MediaManager
     	float rightVolumeConvert = (float) (_rightVolume /100.0);
     	
     	toTrace("leftVolumeConvert = " + leftVolumeConvert);
-    	_mediaPlayer.setVolume(leftVolumeConvert, rightVolumeConvert);
+    	if(_mediaPlayer != null) _mediaPlayer.setVolume(leftVolumeConvert, rightVolumeConvert);
 	}
 	
 	public int getVolume()
@@ -535,8 +544,13 @@ public class MediaManager
 				// string could not reach; the stream can be closed once setDataSource has
 				// returned.
 				FileInputStream f = new FileInputStream(file);
-				_mediaPlayer.setDataSource(f.getFD());
-		    	f.close();
+				try
+				{
+					_mediaPlayer.setDataSource(f.getFD());
+				} finally
+				{
+					f.close();
+				}
 			}
 			
 			toTrace("_videoPath = " + _videoPath);
@@ -544,9 +558,15 @@ public class MediaManager
 		    
 		    MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 		    // Reads the first frame only to get the video's pixel size.
-		    metaRetriever.setDataSource(_videoPath);
-		    Bitmap bmp = metaRetriever.getFrameAtTime();
-		    metaRetriever.release();
+		    Bitmap bmp;
+		    try
+		    {
+		    	metaRetriever.setDataSource(_videoPath);
+		    	bmp = metaRetriever.getFrameAtTime();
+		    } finally
+		    {
+		    	metaRetriever.release();
+		    }
 	    	   
 	    	if(bmp != null)
 	    	{
