@@ -70,7 +70,7 @@ public class AirCommand implements FREFunction
 			{
 				Boolean value = true;
 				// API levels below 15 report the player as unsupported.
-				if (Build.VERSION.SDK_INT < 15)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 				{
 					value = false;
 				}

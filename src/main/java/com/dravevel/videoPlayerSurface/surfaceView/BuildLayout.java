@@ -1,5 +1,6 @@
 package com.dravevel.videoPlayerSurface.surfaceView;
 
+import android.view.Gravity;
 import android.widget.FrameLayout.LayoutParams;
 
 import com.dravevel.videoPlayerSurface.media.MediaManager;
@@ -13,7 +14,7 @@ public class BuildLayout {
 	public static LayoutParams ratioNo (int $x, int $y, int $w, int $h) {
 		toTrace("LayoutParams ratioNo");
 		LayoutParams p = new LayoutParams($w, $h);
-		p.gravity = 51;
+		p.gravity = Gravity.LEFT | Gravity.TOP;
 		p.setMargins($x, $y, 0, 0);
 
 		return p;
@@ -54,8 +55,8 @@ public class BuildLayout {
 			toTrace("-----------------");
 
 			p = new LayoutParams((int) newWidth, (int) newHeight);
-			// 51 is Gravity.TOP | Gravity.LEFT, so the margins act as an x/y offset.
-			p.gravity = 51;
+			// Top-left gravity makes the margins act as an x/y offset.
+			p.gravity = Gravity.LEFT | Gravity.TOP;
 			p.setMargins(newX, newY, 0, 0);
 		}
 
