@@ -347,8 +347,8 @@ public class AirCommand implements FREFunction
 		MyExtension.AS3_CONTEXT.dispatchStatusEventAsync("onBackClicked", $isClicked+"");
 	}
 	
-	public static void toDispatchFullscreenState(boolean _$isFullscreen) 
+	public static void toDispatchFullscreenState(boolean $isFullscreen) 
 	{
-		MyExtension.AS3_CONTEXT.dispatchStatusEventAsync("onFullscreenState", "" + _$isFullscreen);
+		MyExtension.AS3_CONTEXT.dispatchStatusEventAsync("onFullscreenState", "" + $isFullscreen);
 	}
 }
